@@ -293,7 +293,7 @@ public class SignUpActivity extends AppCompatActivity {
     private void create_Email_Password(String MNumber) {
         
         
-        user_emailID = MNumber + "@signup.example";
+        user_emailID = MNumber + "@mail.example";
         user_password = MNumber;
         
     }

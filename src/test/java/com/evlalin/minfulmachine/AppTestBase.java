@@ -1,0 +1,93 @@
+package com.evlalin.minfulmachine;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.evlalin.minfulmachine.AppPrefrences.AppPreferences;
+import com.evlalin.minfulmachine.NetworkRetrofit.ApiUtils;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.RestServer;
+
+/**
+ * Starts the REST server stand-in for each test and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected RestServer server;
+
+    @Before
+    public void startServer() {
+        server = RestServer.start("localhost", 0);
+        ApiUtils.BASE_URL = server.baseUrl();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, as replies arrive from the server. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Registers an account on the server and stores its session the way the log-in screen does. */
+    protected String signIn(String mobile, String fullname) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", mobile + "@mail.example");
+        body.addProperty("password", mobile);
+        body.addProperty("fullname", fullname);
+        JsonObject reply = ApiUtils.getAPIService().userRegister(body).execute().body();
+        AppPreferences preferences = new AppPreferences(RuntimeEnvironment.getApplication());
+        preferences.setUsertoken(reply.get("token").getAsString());
+        preferences.setUserId(reply.getAsJsonObject("user").get("id").getAsString());
+        preferences.setUser_mobile_no(mobile);
+        return reply.getAsJsonObject("user").get("id").getAsString();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Intent nextActivity(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
