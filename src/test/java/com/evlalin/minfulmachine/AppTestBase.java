@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.evlalin.minfulmachine.AppPrefrences.AppPreferences;
 import com.evlalin.minfulmachine.NetworkRetrofit.ApiUtils;
@@ -18,8 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.RestServer;
@@ -76,6 +79,19 @@ public abstract class AppTestBase {
         preferences.setUserId(reply.getAsJsonObject("user").get("id").getAsString());
         preferences.setUser_mobile_no(mobile);
         return reply.getAsJsonObject("user").get("id").getAsString();
+    }
+
+    /** Types the number, taps the button, and types the code that the sign-in stand-in logged. */
+    protected static void verifyPhone(Activity activity, String mobile, boolean rightCode) {
+        ((EditText) activity.findViewById(R.id.et_mobileno)).setText(mobile);
+        click(activity.findViewById(R.id.tv_sign_in_btn));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PhoneAuthProvider");
+        String code = logs.get(logs.size() - 1).msg.substring(logs.get(logs.size() - 1).msg.length() - 6);
+        if (!rightCode) {
+            code = code.charAt(0) == '1' ? "2" + code.substring(1) : "1" + code.substring(1);
+        }
+        ((EditText) activity.findViewById(R.id.et_otp)).setText(code);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -1,15 +1,22 @@
 package com.evlalin.minfulmachine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.evlalin.minfulmachine.Activities.LoginActivity;
 import com.evlalin.minfulmachine.Activities.MainActivity;
+import com.evlalin.minfulmachine.Activities.SignUpActivity;
+import com.evlalin.minfulmachine.AppPrefrences.AppPreferences;
+import com.evlalin.minfulmachine.NetworkRetrofit.ApiUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
@@ -17,7 +24,65 @@ public class LoginTest extends AppTestBase {
     public void storedTokenGoesStraightToMainScreen() throws Exception {
         signIn("9000000001", "Asha");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        assertEquals(MainActivity.class.getName(), nextActivity(login).getComponent().getClassName());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void phoneCodeLogsInAndStoresTheSession() throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", "9876543210@mail.example");
+        body.addProperty("password", "9876543210");
+        body.addProperty("fullname", "Ravi");
+        ApiUtils.getAPIService().userRegister(body).execute();
+
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        verifyPhone(login, "9876543210", true);
+        waitFor(() -> login.isFinishing());
+
         Intent next = nextActivity(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isFromLogin", false));
+        AppPreferences preferences = new AppPreferences(login);
+        JsonObject user = server.userByEmail("9876543210@mail.example");
+        assertEquals(user.get("id").getAsString(), preferences.getUserId());
+        assertEquals("9876543210@mail.example", preferences.getUserEmail());
+        assertEquals("1000", preferences.getWalletBalance());
+        assertEquals("9876543210", preferences.getUser_mobile_no());
+        assertTrue(preferences.getUsertoken().length() > 0);
+    }
+
+    @Test
+    public void wrongCodeSignsNobodyIn() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        verifyPhone(login, "9876543210", false);
+        Thread.sleep(300);
+        waitFor(() -> true);
+        assertEquals("", new AppPreferences(login).getUsertoken());
+        assertNull(nextActivity(login));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void unknownAccountMustSignUpFirst() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        verifyPhone(login, "9876543210", true);
+        waitForToast("Please Sign Up First !!");
+        assertEquals("", new AppPreferences(login).getUsertoken());
+    }
+
+    @Test
+    public void shortNumberIsRefused() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_mobileno)).setText("98765");
+        click(login.findViewById(R.id.tv_sign_in_btn));
+        assertEquals("Please Enter 10 digit mobile no", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signUpLinkOpensSignUp() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        click(login.findViewById(R.id.signup));
+        assertEquals(SignUpActivity.class.getName(), nextActivity(login).getComponent().getClassName());
     }
 }
