@@ -72,7 +72,8 @@ public class MainActivity extends AppCompatActivity {
             isFromtransaction=getIntent().getBooleanExtra("isfromtransaction",false);
         }
         // Only one start screen is chosen. Login wins over user, and user wins over transaction.
-        // With no flag set, the camps list is shown.
+        // With no flag set, the camps list is shown; the booking and profile flags are left to
+        // onResume, so that the camps screen does not take the title back.
         if (isFromLogin){
             loadFragment( new ProfileFragment());
             toolbar.setTitle("Profile");
@@ -87,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
             loadFragment( new TransactionFragment());
             toolbar.setTitle("Tramsaction");
         }
-        else {
+        else if (!isBookingFormActivity && !isFromProfile) {
             loadFragment(new CampsFragment());
             toolbar.setTitle("Camps");
         }
