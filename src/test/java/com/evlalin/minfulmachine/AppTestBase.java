@@ -3,8 +3,10 @@ package com.evlalin.minfulmachine;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,13 +70,19 @@ public abstract class AppTestBase {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Registers an account on the server and stores its session the way the log-in screen does. */
-    protected String signIn(String mobile, String fullname) throws Exception {
+    /** Registers an account on the server, as the sign-up screen names it. */
+    protected static JsonObject register(String mobile, String fullname, String role) throws Exception {
         JsonObject body = new JsonObject();
         body.addProperty("email", mobile + "@mail.example");
         body.addProperty("password", mobile);
         body.addProperty("fullname", fullname);
-        JsonObject reply = ApiUtils.getAPIService().userRegister(body).execute().body();
+        body.addProperty("user_role", role);
+        return ApiUtils.getAPIService().userRegister(body).execute().body();
+    }
+
+    /** Registers an account and stores its session the way the log-in screen does. */
+    protected String signIn(String mobile, String fullname) throws Exception {
+        JsonObject reply = register(mobile, fullname, "role-staff");
         AppPreferences preferences = new AppPreferences(RuntimeEnvironment.getApplication());
         preferences.setUsertoken(reply.get("token").getAsString());
         preferences.setUserId(reply.getAsJsonObject("user").get("id").getAsString());
@@ -92,6 +101,17 @@ public abstract class AppTestBase {
         }
         ((EditText) activity.findViewById(R.id.et_otp)).setText(code);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the picture dialog's image and returns a camera picture to the screen. */
+    protected static void takePicture(Activity screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.imageView));
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitForToast("Uploaded successfully !!");
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -1,18 +1,13 @@
 package com.evlalin.minfulmachine;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -33,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.file.Files;
 
 public class CampsTest extends AppTestBase {
 
@@ -69,6 +62,10 @@ public class CampsTest extends AppTestBase {
         assertEquals("Pune Camp Hall", ((TextView) first.findViewById(R.id.camp_venue)).getText().toString());
         waitFor(() -> ((ImageView) first.findViewById(R.id.imageView)).getDrawable() != null);
 
+        android.support.v7.widget.SearchView search = (android.support.v7.widget.SearchView)
+                controller.get().findViewById(R.id.action_search);
+        assertNotNull(search);
+
         createCamp("Thane Camp", "22-Dec-2026");
         controller.pause().resume();
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
@@ -102,13 +99,7 @@ public class CampsTest extends AppTestBase {
                 camp.get("camp_manager").getAsString());
 
         Dialog pictureDialog = ShadowDialog.getLatestDialog();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(pictureDialog.findViewById(R.id.imageView));
-        Intent chooser = shadowOf(add).getNextStartedActivityForResult().intent;
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        shadowOf(add).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        waitForToast("Uploaded successfully !!");
+        takePicture(add);
         String image = server.camps().get(0).get("image").getAsString();
         assertTrue(image.endsWith(".png"));
         assertNotNull(server.upload(image));

@@ -11,7 +11,6 @@ import com.evlalin.minfulmachine.Activities.LoginActivity;
 import com.evlalin.minfulmachine.Activities.MainActivity;
 import com.evlalin.minfulmachine.Activities.SignUpActivity;
 import com.evlalin.minfulmachine.AppPrefrences.AppPreferences;
-import com.evlalin.minfulmachine.NetworkRetrofit.ApiUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,11 +29,7 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void phoneCodeLogsInAndStoresTheSession() throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("email", "9876543210@mail.example");
-        body.addProperty("password", "9876543210");
-        body.addProperty("fullname", "Ravi");
-        ApiUtils.getAPIService().userRegister(body).execute();
+        register("9876543210", "Ravi", "role-staff");
 
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         verifyPhone(login, "9876543210", true);

@@ -10,7 +10,6 @@ import com.evlalin.minfulmachine.Activities.LoginActivity;
 import com.evlalin.minfulmachine.Activities.MainActivity;
 import com.evlalin.minfulmachine.Activities.SignUpActivity;
 import com.evlalin.minfulmachine.AppPrefrences.AppPreferences;
-import com.evlalin.minfulmachine.NetworkRetrofit.ApiUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -20,12 +19,7 @@ public class SignUpTest extends AppTestBase {
 
     @Test
     public void signUpRegistersWithRoleAndManagerThenLogInFindsTheAccount() throws Exception {
-        JsonObject admin = new JsonObject();
-        admin.addProperty("email", "9000000009@mail.example");
-        admin.addProperty("password", "9000000009");
-        admin.addProperty("fullname", "Admin One");
-        admin.addProperty("user_role", "role-admin");
-        ApiUtils.getAPIService().userRegister(admin).execute();
+        register("9000000009", "Admin One", "role-admin");
 
         SignUpActivity signUp = Robolectric.setupActivity(SignUpActivity.class);
         Spinner roles = signUp.findViewById(R.id.user_role_spn);

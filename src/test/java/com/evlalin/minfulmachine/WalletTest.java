@@ -3,13 +3,9 @@ package com.evlalin.minfulmachine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WalletTest extends AppTestBase {
@@ -126,14 +121,7 @@ public class WalletTest extends AppTestBase {
         assertEquals(bala, stored.get("requestedTo").getAsString());
         assertEquals(asha, stored.getAsJsonObject("requestedBy").get("id").getAsString());
 
-        Dialog pictureDialog = ShadowDialog.getLatestDialog();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(pictureDialog.findViewById(R.id.imageView));
-        Intent chooser = shadowOf(request).getNextStartedActivityForResult().intent;
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        shadowOf(request).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        waitForToast("Uploaded successfully !!");
+        takePicture(request);
         assertNotNull(server.upload(server.requests().get(0).get("picture").getAsString()));
     }
 

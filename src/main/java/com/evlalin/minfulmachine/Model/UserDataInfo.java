@@ -2,22 +2,13 @@ package com.evlalin.minfulmachine.Model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class UserDataInfo {
+/**
+ * A user in the users list: id and full name, with the approval flag.
+ */
+public class UserDataInfo extends ManagerData {
 
-    @SerializedName("id")
-    private String id;
-    @SerializedName("fullname")
-    private String fullname;
     @SerializedName("isActive")
     private Boolean active;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getFullname() {
-        return fullname;
-    }
 
     public Boolean getActive() {
         return active;

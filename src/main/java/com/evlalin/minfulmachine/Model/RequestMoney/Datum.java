@@ -1,5 +1,6 @@
 package com.evlalin.minfulmachine.Model.RequestMoney;
 
+import com.evlalin.minfulmachine.Model.ManagerData;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -12,7 +13,7 @@ public class Datum {
     @SerializedName("amount")
     private Integer amount;
     @SerializedName("requestedBy")
-    private RequestedBy requestedBy;
+    private ManagerData requestedBy;
     @SerializedName("isAccepted")
     private Boolean isAccepted;
     @SerializedName("isRejected")
@@ -26,7 +27,7 @@ public class Datum {
         return amount;
     }
 
-    public RequestedBy getRequestedBy() {
+    public ManagerData getRequestedBy() {
         return requestedBy;
     }
 

@@ -1,19 +1,9 @@
 package com.evlalin.minfulmachine.Model.UserListData;
 
-import com.google.gson.annotations.SerializedName;
+import com.evlalin.minfulmachine.Model.ManagerData;
 
-public class Datum {
-
-    @SerializedName("id")
-    private String id;
-    @SerializedName("fullname")
-    private String fullname;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getFullname() {
-        return fullname;
-    }
+/**
+ * A user in the send and request money spinners: the same id and full name as ManagerData.
+ */
+public class Datum extends ManagerData {
 }
