@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -65,6 +66,7 @@ public class RestServer {
         pool = Executors.newCachedThreadPool();
         http.setExecutor(pool);
         http.createContext("/", this::handle);
+        http.createContext("/pictures/", this::picture);
     }
 
     public static RestServer start(String host, int port) {
@@ -81,6 +83,11 @@ public class RestServer {
         return "http://" + host + ":" + http.getAddress().getPort() + "/api/";
     }
 
+    /** Where the uploaded pictures are served, each under its stored name. */
+    public String picturesUrl() {
+        return "http://" + host + ":" + http.getAddress().getPort() + "/pictures/";
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -91,6 +98,7 @@ public class RestServer {
         int port = Integer.parseInt(System.getProperty("server.port", "8080"));
         RestServer server = start(host, port);
         System.out.println(server.baseUrl());
+        System.out.println(server.picturesUrl());
     }
 
     // ---- state access for tests ----
@@ -141,6 +149,23 @@ public class RestServer {
         ex.sendResponseHeaders(reply.code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** GET /pictures/{stored name}: the uploaded bytes, typed by the name's extension. */
+    private void picture(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/pictures/".length());
+        byte[] bytes = ex.getRequestMethod().equals("GET") ? upload(name) : null;
+        if (bytes == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(name);
+        ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
         }
     }
 

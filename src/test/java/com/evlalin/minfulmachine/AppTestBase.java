@@ -7,12 +7,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.evlalin.minfulmachine.AppPrefrences.AppPreferences;
 import com.evlalin.minfulmachine.NetworkRetrofit.ApiUtils;
+import com.evlalin.minfulmachine.Utility.GlobalEnum;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -31,7 +33,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.RestServer;
 
 /**
- * Starts the REST server stand-in for each test and points the app at it.
+ * Starts the REST server stand-in for each test and points the app at it and its pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -42,6 +44,7 @@ public abstract class AppTestBase {
     public void startServer() {
         server = RestServer.start("localhost", 0);
         ApiUtils.BASE_URL = server.baseUrl();
+        GlobalEnum.AMAZON_URL = server.picturesUrl();
     }
 
     @After
@@ -103,13 +106,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the picture dialog's image and returns a camera picture to the screen. */
+    /** Taps the picture dialog's image and returns a green camera picture to the screen. */
     protected static void takePicture(Activity screen) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.imageView));
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         waitForToast("Uploaded successfully !!");
     }

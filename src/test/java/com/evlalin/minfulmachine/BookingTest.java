@@ -120,6 +120,8 @@ public class BookingTest extends AppTestBase {
         assertEquals("RAVI KUMAR", text(booking, R.id.customer_name));
         assertTrue(text(booking, R.id.camp_date).matches("\\d{4}-\\d{2}-\\d{2}"));
         assertEquals("Rs 1580", text(booking, R.id.amount));
+        TextView wallet = main.findViewById(R.id.wallet_amt);
+        waitFor(() -> wallet.getText().toString().equals("Current wallet amount is Rs 1000"));
 
         click(booking);
         BookingHistoryDetails details = start(BookingHistoryDetails.class, nextActivity(main));

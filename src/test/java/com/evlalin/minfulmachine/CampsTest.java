@@ -8,6 +8,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +82,8 @@ public class CampsTest extends AppTestBase {
     }
 
     @Test
-    public void addCampStoresItAndUploadsTheCameraPicture() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void addCampUploadsTheCameraPictureThatTheGridShows() throws Exception {
         AddNewCampActivity add = Robolectric.setupActivity(AddNewCampActivity.class);
         ((EditText) add.findViewById(R.id.et_name)).setText("Pune Camp");
         ((EditText) add.findViewById(R.id.et_venue)).setText("Town Hall");
@@ -106,6 +111,13 @@ public class CampsTest extends AppTestBase {
 
         click(pictureDialog.findViewById(R.id.close));
         assertTrue(add.isFinishing());
+
+        RecyclerView grid = Robolectric.setupActivity(MainActivity.class).findViewById(R.id.rv_camp);
+        waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        ImageView picture = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView);
+        waitFor(() -> picture.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test

@@ -79,6 +79,7 @@ public class BookingsFragment extends Fragment {
         // The customer list is requested only after this camp request succeeds and the spinner
         // reports a selection.
         getCampDetails();
+        getUserData();
     }
 
 
