@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -55,7 +56,22 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> true);
         assertEquals("", new AppPreferences(login).getUsertoken());
         assertNull(nextActivity(login));
-        assertNull(ShadowToast.getLatestToast());
+        assertEquals("Authentication Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void codeLogsInTheNumberItWentToNotAnEditedOne() throws Exception {
+        register("9876543210", "Ravi", "role-staff");
+        register("9000000005", "Other", "role-staff");
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_mobileno)).setText("9876543210");
+        click(login.findViewById(R.id.tv_sign_in_btn));
+        String sent = ShadowLog.getLogsForTag("PhoneAuthProvider").get(0).msg;
+        ((EditText) login.findViewById(R.id.et_mobileno)).setText("9000000005");
+        ((EditText) login.findViewById(R.id.et_otp)).setText(sent.substring(sent.length() - 6));
+        waitFor(() -> login.isFinishing());
+        assertEquals(server.userByEmail("9876543210@mail.example").get("id").getAsString(),
+                new AppPreferences(login).getUserId());
     }
 
     @Test

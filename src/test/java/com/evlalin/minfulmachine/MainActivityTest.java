@@ -20,7 +20,9 @@ import com.evlalin.minfulmachine.Fragments.UserFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainActivityTest extends AppTestBase {
@@ -69,6 +71,18 @@ public class MainActivityTest extends AppTestBase {
             assertEquals(flags[i], screens[i], shown(main).getClass());
             assertEquals(flags[i], titles[i], main.getSupportActionBar().getTitle());
         }
+    }
+
+    @Test
+    public void returningKeepsTheTabChosenAfterAFlaggedStart() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isBookingFormActivity", true)).setup();
+        MainActivity main = controller.get();
+        assertTrue(shown(main) instanceof BookingsFragment);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_profile);
+        controller.pause().stop().restart().start().resume();
+        assertTrue(shown(main) instanceof ProfileFragment);
+        assertEquals("Profile", main.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -148,6 +148,7 @@ public class LoginActivity extends AppCompatActivity {
         tv_resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tv_sign_in_btn.setText("Resend"); // asks for a new code, not a check of the typed one
                 sendOtp(et_mobileno.getText().toString());
             }
         });
@@ -195,6 +196,10 @@ public class LoginActivity extends AppCompatActivity {
 
             } else {
                 Toast.makeText(getApplicationContext(), "Please Enter 10 digit mobile no", Toast.LENGTH_SHORT).show();
+                countDownTimer.cancel();
+                tv_sign_in_btn.setText("Send Otp");
+                tv_sign_in_btn.setAlpha(1.0f);
+                tv_sign_in_btn.setEnabled(true);
             }
         }
     }
@@ -209,13 +214,20 @@ public class LoginActivity extends AppCompatActivity {
                             Log.d("TAG", "signInWithCredential:success");
 
                             Log.d("TAG", task.getResult().getUser().getUid());
-                            create_Email_Password(et_mobileno.getText().toString());
+                            create_Email_Password(mappPreferences.getUser_mobile_no()); // the number the code went to
                             userLogin(user_emailID, user_password);
                         } else {
                             Log.w("TAG", "signInWithCredential:failure", task.getException());
+                            Toast.makeText(getApplicationContext(), "Authentication Failed", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     public void hideKeyboard(View view) {
@@ -267,6 +279,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("fail", call.toString());
                 CommonUtils.hideProgressDialog(progressDialog);
+                Toast.makeText(LoginActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -107,9 +107,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // onResume also runs right after onCreate and again on every return to this activity.
-        // These flags are never reset. While one is set, each resume puts a fresh copy of that
-        // screen in the container, over whatever the bottom navigation was showing. With the
-        // transaction flag, the fragment from onCreate is replaced at once.
+        // The flags are reset once their screen is shown, so a later return keeps whatever the
+        // bottom navigation was showing. With the transaction flag, the fragment from onCreate is
+        // replaced at once.
         if (isBookingFormActivity){
             toolbar.setTitle("Bookings");
             loadFragment(new BookingsFragment());
@@ -125,6 +125,8 @@ public class MainActivity extends AppCompatActivity {
             loadFragment(new TransactionFragment());
 
         }
+        isBookingFormActivity = isFromProfile = false;
+        isFromtransaction = false;
     }
 
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener

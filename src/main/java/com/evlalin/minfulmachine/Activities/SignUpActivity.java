@@ -107,6 +107,7 @@ public class SignUpActivity extends AppCompatActivity {
         if (!mappPreferences.getUsertoken().matches("")) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
+            return;
         }
         
         countDownTimer = new CountDownTimer(60000, 1000) {
@@ -163,6 +164,7 @@ public class SignUpActivity extends AppCompatActivity {
         tv_resend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                tv_sign_in_btn.setText("Resend"); // asks for a new code, not a check of the typed one
                 sendOtp(et_mobileno.getText().toString());
             }
         });
@@ -249,7 +251,10 @@ public class SignUpActivity extends AppCompatActivity {
                 
             } else {
                 Toast.makeText(getApplicationContext(), "Please Enter 10 digit mobile no", Toast.LENGTH_SHORT).show();
-                
+                countDownTimer.cancel();
+                tv_sign_in_btn.setText("Send Otp");
+                tv_sign_in_btn.setAlpha(1);
+                tv_sign_in_btn.setEnabled(true);
             }
             
             
@@ -267,11 +272,12 @@ public class SignUpActivity extends AppCompatActivity {
                             // Sign in success, log in to the backend with the mobile-number credentials
                             Log.d("TAG", "signInWithCredential:success");
                             Log.d("TAG", task.getResult().getUser().getUid());
-                            create_Email_Password(et_mobileno.getText().toString());
+                            create_Email_Password(mappPreferences.getUser_mobile_no()); // the number the code went to
                             userLogin(user_emailID, user_password);
                         } else {
                             // Sign in failed
                             Log.w("TAG", "signInWithCredential:failure", task.getException());
+                            Toast.makeText(getApplicationContext(), "Authentication Failed", Toast.LENGTH_SHORT).show();
                             
                         }
                     }
@@ -279,6 +285,14 @@ public class SignUpActivity extends AppCompatActivity {
     }
     
     
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void hideKeyboard(View view) {
         
         try {
@@ -342,6 +356,7 @@ public class SignUpActivity extends AppCompatActivity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("fail", call.toString());
                 CommonUtils.hideProgressDialog(customProgressDialog);
+                Toast.makeText(SignUpActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
         
@@ -386,6 +401,7 @@ public class SignUpActivity extends AppCompatActivity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("fail", call.toString());
                 CommonUtils.hideProgressDialog(progressDialog);
+                Toast.makeText(SignUpActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
