@@ -3,11 +3,12 @@ package com.evlalin.minfulmachine;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,15 +108,37 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the picture dialog's image and returns a green camera picture to the screen. */
-    protected static void takePicture(Activity screen) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.imageView));
-        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+    /**
+     * Taps the picture dialog's image; when the screen asks for permissions first, grants what it
+     * asked for and taps again. Answers the picker that opens with the given result.
+     */
+    protected static void answerPicker(Activity screen, Dialog pictureDialog, Intent result) {
+        View image = pictureDialog.findViewById(R.id.imageView);
+        click(image);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        if (picker == null || !Intent.ACTION_CHOOSER.equals(picker.intent.getAction())) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+            click(image);
+            picker = shadowOf(screen).getNextStartedActivityForResult();
+        }
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, result);
+    }
+
+    /** The camera's answer: a small green picture. */
+    protected static Intent cameraPicture() {
         Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        return new Intent().putExtra("data", photo);
+    }
+
+    /** A gallery answer whose content query gives no row, so no file path. */
+    protected static Intent pictureWithoutFile() {
+        return new Intent().setData(Uri.parse("content://media/external/images/media/7"));
+    }
+
+    protected static void takePicture(Activity screen) {
+        answerPicker(screen, ShadowDialog.getLatestDialog(), cameraPicture());
         waitForToast("Uploaded successfully !!");
     }
 

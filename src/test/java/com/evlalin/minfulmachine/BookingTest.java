@@ -1,11 +1,13 @@
 package com.evlalin.minfulmachine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -81,14 +83,22 @@ public class BookingTest extends AppTestBase {
         assertEquals("Influenza 0.5 ml  ( Rs - 500)", text(row(vaccines, 0), R.id.checkbox));
         click(row(vaccines, 0).findViewById(R.id.checkbox));
         click(row(vaccines, 2).findViewById(R.id.checkbox));
+        // A ticked row's holder, recycled for an unticked vaccine, shows that vaccine's box.
+        RecyclerView.ViewHolder ticked = vaccines.findViewHolderForAdapterPosition(0);
+        RecyclerView.Adapter adapter = vaccines.getAdapter();
+        adapter.bindViewHolder(ticked, 1);
+        assertFalse(((CheckBox) ticked.itemView.findViewById(R.id.checkbox)).isChecked());
+        adapter.bindViewHolder(ticked, 0);
+        assertTrue(((CheckBox) ticked.itemView.findViewById(R.id.checkbox)).isChecked());
         click(select.findViewById(R.id.tv_select));
         assertTrue(select.isFinishing());
 
-        form = start(BookingFormActivity.class, nextActivity(select));
+        Intent chosen = nextActivity(select);
+        form = start(BookingFormActivity.class, chosen);
         // 10% of 1755 is 175.5, truncated to 175; 1580 is left to pay.
         assertEquals("Total amount - 1755 (Token amount Rs 175)", text(form.getWindow().getDecorView(), R.id.amount));
         assertEquals("Influenza Rs - 500\n, Tetanus Toxoid Rs - 1255\n, ", text(form.getWindow().getDecorView(), R.id.vaccine_name));
-        ((android.widget.CheckBox) form.findViewById(R.id.chkbox_tokenamount)).setChecked(true);
+        ((CheckBox) form.findViewById(R.id.chkbox_tokenamount)).setChecked(true);
         assertEquals("Rs - 175 is collected as token amount.", text(form.getWindow().getDecorView(), R.id.collected_amount));
         ((EditText) form.findViewById(R.id.et_name)).setText("Ravi Kumar");
         ((EditText) form.findViewById(R.id.et_address)).setText("12 MG Road");
@@ -108,6 +118,17 @@ public class BookingTest extends AppTestBase {
         Intent next = nextActivity(form);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isBookingFormActivity", false));
+
+        // With the token box unticked again, nothing is collected and the whole total is due.
+        BookingFormActivity unticked = start(BookingFormActivity.class, chosen);
+        CheckBox token = unticked.findViewById(R.id.chkbox_tokenamount);
+        token.setChecked(true);
+        token.setChecked(false);
+        click(unticked.findViewById(R.id.tv_save));
+        waitFor(() -> server.customers().size() == 2);
+        assertEquals("1755", server.customers().get(1).get("amount").getAsString());
+        assertEquals(0, server.customers().get(1).get("collected_amount").getAsInt());
+        assertEquals("", text(unticked.getWindow().getDecorView(), R.id.collected_amount));
     }
 
     @Test

@@ -108,6 +108,9 @@ public class CampsTest extends AppTestBase {
         String image = server.camps().get(0).get("image").getAsString();
         assertTrue(image.endsWith(".png"));
         assertNotNull(server.upload(image));
+        answerPicker(add, pictureDialog, pictureWithoutFile());
+        assertEquals("This picture can't be uploaded, please choose another", ShadowToast.getTextOfLatestToast());
+        assertEquals(image, server.camps().get(0).get("image").getAsString());
 
         click(pictureDialog.findViewById(R.id.close));
         assertTrue(add.isFinishing());

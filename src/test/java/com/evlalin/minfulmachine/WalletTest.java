@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 public class WalletTest extends AppTestBase {
 
@@ -91,8 +96,7 @@ public class WalletTest extends AppTestBase {
         SendMoneyActivity send = Robolectric.setupActivity(SendMoneyActivity.class);
         chooseUserAndAmount(send, "Bala", "200");
         click(send.findViewById(R.id.transfer_btn));
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("Rs 200 transferred"));
+        waitForToast("Rs 200 transferred");
         assertEquals(800, wallet(asha));
         assertEquals(1200, wallet(bala));
     }
@@ -103,6 +107,9 @@ public class WalletTest extends AppTestBase {
         chooseUserAndAmount(send, "Bala", "");
         click(send.findViewById(R.id.transfer_btn));
         assertEquals("Amount field can't be empty", ShadowToast.getTextOfLatestToast());
+        ((EditText) send.findViewById(R.id.et_amount)).setText("3000000000");
+        click(send.findViewById(R.id.transfer_btn));
+        assertEquals("Please enter a valid amount", ShadowToast.getTextOfLatestToast());
         ((EditText) send.findViewById(R.id.et_amount)).setText("1500");
         click(send.findViewById(R.id.transfer_btn));
         waitForToast("Insufficient balance");
@@ -111,9 +118,25 @@ public class WalletTest extends AppTestBase {
     }
 
     @Test
-    public void requestMoneyStoresTheRequestAndItsPicture() {
+    public void transferNeedsAChosenUserNotOneStoredEarlier() {
+        new AppPreferences(RuntimeEnvironment.getApplication()).setReceiverId(bala);
+        ApiUtils.BASE_URL = "http://localhost:1/api/"; // the user list fails to load
+        SendMoneyActivity send = Robolectric.setupActivity(SendMoneyActivity.class);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ApiUtils.BASE_URL = server.baseUrl();
+        ((EditText) send.findViewById(R.id.et_amount)).setText("200");
+        click(send.findViewById(R.id.transfer_btn));
+        assertEquals("Please select a user", ShadowToast.getTextOfLatestToast());
+        assertEquals(1000, wallet(bala));
+    }
+
+    @Test
+    public void requestMoneyStoresTheRequestAndItsPicture() throws Exception {
         RequestMoneyActivity request = Robolectric.setupActivity(RequestMoneyActivity.class);
-        chooseUserAndAmount(request, "Bala", "300");
+        chooseUserAndAmount(request, "Bala", "10.5");
+        click(request.findViewById(R.id.request_Btn));
+        assertEquals("Please enter a valid amount", ShadowToast.getTextOfLatestToast());
+        ((EditText) request.findViewById(R.id.et_amount)).setText("300");
         click(request.findViewById(R.id.request_Btn));
         waitForToast("Request sent");
         JsonObject stored = server.requests().get(0);
@@ -121,8 +144,20 @@ public class WalletTest extends AppTestBase {
         assertEquals(bala, stored.get("requestedTo").getAsString());
         assertEquals(asha, stored.getAsJsonObject("requestedBy").get("id").getAsString());
 
+        Dialog pictureDialog = ShadowDialog.getLatestDialog();
         takePicture(request);
-        assertNotNull(server.upload(server.requests().get(0).get("picture").getAsString()));
+        String picture = server.requests().get(0).get("picture").getAsString();
+        assertNotNull(server.upload(picture));
+
+        // A picture without a file path, or one that can't be saved, is not uploaded.
+        answerPicker(request, pictureDialog, pictureWithoutFile());
+        assertEquals("This picture can't be uploaded, please choose another", ShadowToast.getTextOfLatestToast());
+        File notADirectory = File.createTempFile("storage", null);
+        notADirectory.deleteOnExit();
+        ShadowEnvironment.setExternalStorageDirectory(notADirectory.toPath());
+        answerPicker(request, pictureDialog, cameraPicture());
+        assertEquals("Picture could not be saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(picture, server.requests().get(0).get("picture").getAsString());
     }
 
     @Test

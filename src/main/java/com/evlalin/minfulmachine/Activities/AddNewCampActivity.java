@@ -289,7 +289,7 @@ public class AddNewCampActivity extends AppCompatActivity {
             openPermissionIntent();
         } else {
             ActivityCompat.requestPermissions(AddNewCampActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -303,15 +303,16 @@ public class AddNewCampActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the file path from the DATA column. The query must return at least one row, or reading
-     * the first row fails.
+     * Reads the file path from the DATA column of the first row; null when the query gives no row.
      */
     public String getRealPathFromURI(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        return cursor.moveToFirst() ? cursor.getString(column_index) : null;
     }
 
     @Override
@@ -342,7 +343,12 @@ public class AddNewCampActivity extends AppCompatActivity {
         Uri selectedImageUri = data.getData();
         Glide.with(this).load(selectedImageUri).into(imageView);
         galleryImageUri = selectedImageUri;
-        selectedFile = new File(getRealPathFromURI(selectedImageUri));
+        String path = getRealPathFromURI(selectedImageUri);
+        if (path == null) {
+            Toast.makeText(this, "This picture can't be uploaded, please choose another", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        selectedFile = new File(path);
         uploadImage();
     }
     private void handleCameraData(Intent data){
@@ -364,12 +370,14 @@ public class AddNewCampActivity extends AppCompatActivity {
             fo.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Picture could not be saved", Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Picture could not be saved", Toast.LENGTH_SHORT).show();
+            return;
         }
         imageView.setImageBitmap(photo);
-        // selectedFile points at the destination even if writing it failed above, because the
-        // exceptions are only printed.
         selectedFile = destination;
         uploadImage();
     }
@@ -378,9 +386,9 @@ public class AddNewCampActivity extends AppCompatActivity {
     private void uploadImage(){
         ApiService apiService = ApiUtils.getImageAPIService(appPreferences.getUsertoken());
         final CustomProgressDialog customProgressDialog = CommonUtils.showProgressDialog(AddNewCampActivity.this, "Uploading Image.. ");
-        RequestBody type;
+        RequestBody type = null;
         // Any failure while resolving the MIME type, including the MediaStore insert, is caught
-        // and printed. The upload below runs either way.
+        // and printed. The upload below runs either way, with a generic image type then.
         try {
             if (isGallery){
                 type = RequestBody.create(MediaType.parse(getContentResolver().getType(galleryImageUri)), selectedFile);
@@ -392,8 +400,8 @@ public class AddNewCampActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         // The server receives the file under the form field "picture", with its own file name and
-        // a generic image type.
-        MultipartBody.Part reqFile = MultipartBody.Part.createFormData("picture", selectedFile.getName(), RequestBody.create(MediaType.parse("image/*"), selectedFile));
+        // its type.
+        MultipartBody.Part reqFile = MultipartBody.Part.createFormData("picture", selectedFile.getName(), type != null ? type : RequestBody.create(MediaType.parse("image/*"), selectedFile));
         RequestBody referenceId = RequestBody.create(MediaType.parse("image/*"), selectedFile);
         Call<JsonObject> call = apiService.uploadFile(campID, reqFile);
         call.enqueue(new Callback<JsonObject>() {

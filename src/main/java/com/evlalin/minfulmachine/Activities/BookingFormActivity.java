@@ -150,10 +150,11 @@ public class BookingFormActivity extends AppCompatActivity {
         chkbox_tokenamount.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Ticking the box only shows the message. Unticking does not clear it, and the
-                // token amount is saved either way.
+                // The message shows while the box is ticked; the token amount is saved only then.
                 if(b){
                     collected_amount.setText("Rs - "+ collectedamount + " is collected as token amount.");
+                } else {
+                    collected_amount.setText("");
                 }
             }
         });
@@ -173,9 +174,9 @@ public class BookingFormActivity extends AppCompatActivity {
         ApiService apiService = ApiUtils.getHeaderAPIService(appPreferences.getUsertoken());
 
         final CreateCustomer customer = new CreateCustomer();
-        customer.setCollectedAmount(collectedamount);
-        // amount carries what is still due after the token, not the full total.
-        customer.setAmount(String.valueOf(remaining_amount));
+        customer.setCollectedAmount(chkbox_tokenamount.isChecked() ? collectedamount : 0);
+        // amount carries what is still due: after the token when it is collected, else the full total.
+        customer.setAmount(String.valueOf(chkbox_tokenamount.isChecked() ? remaining_amount : remaining_amount + collectedamount));
 
         // String.matches treats the list entry's camp id as a pattern that must match all of
         // camp_id. The last matching entry wins. If none match, campid keeps its previous value,

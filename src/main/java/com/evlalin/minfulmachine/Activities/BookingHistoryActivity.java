@@ -86,6 +86,7 @@ public class BookingHistoryActivity extends AppCompatActivity {
             public void onFailure(Call<List<CustomerHistoryDatum>> call, Throwable t) {
                 Log.e("fail", call.toString());
                 CommonUtils.hideProgressDialog(progressDialog);
+                Toast.makeText(BookingHistoryActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

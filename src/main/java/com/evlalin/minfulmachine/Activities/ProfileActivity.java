@@ -96,9 +96,9 @@ public class ProfileActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
 
-                // A failure is only logged, so the user sees the dialog close with no message.
                 Log.e("fail",call.toString());
                 CommonUtils.hideProgressDialog(customProgressDialog);
+                Toast.makeText(ProfileActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -126,8 +126,7 @@ public class RequestMoneyActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (validation()) {
-                    // validation() only rejects an empty field; whatever non-empty text remains
-                    // goes to parseInt.
+                    // validation() has checked that the text parses as an int.
                     requestMoney(Integer.parseInt(et_amount.getText().toString()));
                 }
             }
@@ -201,7 +200,7 @@ public class RequestMoneyActivity extends AppCompatActivity {
 
 
     /**
-     * Only checks for an empty amount. Sign, size and digits are not checked here.
+     * Checks that the amount is not empty and fits an int. Its sign is not checked here.
      */
     private boolean validation() {
         boolean isValidate = true;
@@ -212,6 +211,13 @@ public class RequestMoneyActivity extends AppCompatActivity {
             Toast.makeText(this, "Amount field can't be empty", Toast.LENGTH_SHORT).show();
             isValidate = false;
 
+        } else {
+            try {
+                Integer.parseInt(et_amountvalue);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "Please enter a valid amount", Toast.LENGTH_SHORT).show();
+                isValidate = false;
+            }
         }
 
         return isValidate;
@@ -287,8 +293,8 @@ public class RequestMoneyActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // checkPermission wants read and write storage. requestPermission asks for write
-                // storage and camera.
+                // checkPermission wants read and write storage. requestPermission asks for both
+                // and for the camera.
                 if(checkPermission()){
 
                     askForGalleryAndCamera();
@@ -337,7 +343,7 @@ public class RequestMoneyActivity extends AppCompatActivity {
 
             openPermissionIntent();
         } else {
-            ActivityCompat.requestPermissions(RequestMoneyActivity.this, new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(RequestMoneyActivity.this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA}, PERMISSION_REQUEST_CODE);
 
 
         }
@@ -354,8 +360,8 @@ public class RequestMoneyActivity extends AppCompatActivity {
     }
 
     /**
-     * Resolves a content URI to a file path through the DATA column, reading only the first row.
-     * managedQuery ties the cursor to this activity's lifecycle.
+     * Resolves a content URI to a file path through the DATA column, reading only the first row;
+     * null when the query gives no row. managedQuery ties the cursor to this activity's lifecycle.
      */
     public String getRealPathFromURI(Uri contentUri) {
 
@@ -365,11 +371,13 @@ public class RequestMoneyActivity extends AppCompatActivity {
                 null, // WHERE clause; which rows to return (all rows)
                 null, // WHERE clause selection arguments (none)
                 null); // Order-by clause (ascending by name)
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
 
-        return cursor.getString(column_index);
+        return cursor.moveToFirst() ? cursor.getString(column_index) : null;
     }
 
     @Override
@@ -401,7 +409,12 @@ public class RequestMoneyActivity extends AppCompatActivity {
 
         Glide.with(this).load(data.getData()).into(imageView);
         galleryImageUri=uri;
-        selectedFile = new File(getRealPathFromURI(uri));
+        String path = getRealPathFromURI(uri);
+        if (path == null) {
+            Toast.makeText(this, "This picture can't be uploaded, please choose another", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        selectedFile = new File(path);
         uploadImage();
     }
 
@@ -417,7 +430,7 @@ public class RequestMoneyActivity extends AppCompatActivity {
         // The name is the current time in milliseconds, so each capture gets its own file in the
         // external storage root.
         File f = new File(android.os.Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".png");
-        // If writing fails, the error is only printed and f is still uploaded below.
+        // If writing fails, the user is told and nothing is uploaded.
         try {
             f.createNewFile();
 
@@ -427,8 +440,12 @@ public class RequestMoneyActivity extends AppCompatActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Picture could not be saved", Toast.LENGTH_SHORT).show();
+            return;
         } catch (IOException ie) {
             ie.printStackTrace();
+            Toast.makeText(this, "Picture could not be saved", Toast.LENGTH_SHORT).show();
+            return;
         }
         imageView.setImageBitmap(photo);
         selectedFile = f;
@@ -452,7 +469,8 @@ public class RequestMoneyActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MultipartBody.Part body = MultipartBody.Part.createFormData("picture", selectedFile.getName(), RequestBody.create(MediaType.parse("image/*"), selectedFile));
+        // The picture's own type when it was found, else a generic image type.
+        MultipartBody.Part body = MultipartBody.Part.createFormData("picture", selectedFile.getName(), reqFile != null ? reqFile : RequestBody.create(MediaType.parse("image/*"), selectedFile));
         RequestBody description = RequestBody.create(MediaType.parse("image/*"), selectedFile);
         // finally, execute the request
         Call<JsonObject> call = apiService.requestImageMoney(appPreferences.getMoneyRequestID(),body);

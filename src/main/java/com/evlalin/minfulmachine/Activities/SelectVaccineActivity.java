@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evlalin.minfulmachine.Adapter.VaccineAdpater;
 import com.evlalin.minfulmachine.AppPrefrences.AppPreferences;
@@ -79,7 +80,7 @@ public class SelectVaccineActivity extends AppCompatActivity {
                     vaccinelist = response.body();
 
                     // The adapter is created only on a successful response. On error or network
-                    // failure the RecyclerView stays empty.
+                    // failure the RecyclerView stays empty and a message says why.
                     vaccineAdpater = new VaccineAdpater(SelectVaccineActivity.this, vaccinelist, tv_select,campDetailList,camp_id);
                     rv_Vaccine.setAdapter(vaccineAdpater);
 
@@ -92,8 +93,8 @@ public class SelectVaccineActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<Vaccine>> call, Throwable t) {
                 Log.e("fail", call.toString());
-                // A network failure is only logged, and the progress dialog is closed.
                 CommonUtils.hideProgressDialog(customProgressDialog);
+                Toast.makeText(SelectVaccineActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

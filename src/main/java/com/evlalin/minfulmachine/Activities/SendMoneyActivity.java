@@ -188,13 +188,24 @@ public class SendMoneyActivity extends AppCompatActivity {
     }
 
     /**
-     * The only check is that the amount field is not empty.
+     * Checks that the amount is not empty and fits an int, and that a user is chosen, so that the
+     * stored receiver id is this screen's choice.
      */
     private boolean validation() {
         et_amountvalue = et_amount.getText().toString();
 
         if (TextUtils.isEmpty(et_amountvalue)) {
             Toast.makeText(SendMoneyActivity.this, "Amount field can't be empty", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        try {
+            Integer.parseInt(et_amountvalue);
+        } catch (NumberFormatException e) {
+            Toast.makeText(SendMoneyActivity.this, "Please enter a valid amount", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if (user_spn.getSelectedItem() == null) {
+            Toast.makeText(SendMoneyActivity.this, "Please select a user", Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
@@ -221,7 +232,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                 CommonUtils.hideProgressDialog(customProgressDialog);
                 if (response.isSuccessful()) {
                     Toast.makeText(SendMoneyActivity.this,
-                            response.body().get("message").toString(), Toast.LENGTH_SHORT).show();
+                            response.body().get("message").getAsString(), Toast.LENGTH_SHORT).show();
 
                 } else {
                     CommonUtils.unsuccessfull(response.errorBody(), response.code(), SendMoneyActivity.this);
@@ -232,6 +243,7 @@ public class SendMoneyActivity extends AppCompatActivity {
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("fail", call.toString());
                 CommonUtils.hideProgressDialog(customProgressDialog);
+                Toast.makeText(SendMoneyActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -120,25 +120,22 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
                     Toast.makeText(context, "Accepted", Toast.LENGTH_SHORT).show();
                     context.startActivity(new Intent(context, MainActivity.class));
                 } else {
-                    // Every unsuccessful response shows this same message, whatever the status
-                    // code.
-                    Toast.makeText(context, "Insufficient Funds", Toast.LENGTH_SHORT).show();
+                    // The shared handler shows the server's reason, such as insufficient funds.
+                    CommonUtils.unsuccessfull(response.errorBody(), response.code(), context);
                 }
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                // A network failure is only logged. The user sees nothing beyond the dialog
-                // closing.
                 Log.e("fail", call.toString());
                 CommonUtils.hideProgressDialog(customProgressDialog);
+                Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
-     * Same flow as acceptRequest, but an unsuccessful response goes to CommonUtils.unsuccessfull
-     * with its error body and code.
+     * Same flow as acceptRequest.
      */
     private void rejectRequest(String requestId) {
         final CustomProgressDialog customProgressDialog = CommonUtils.showProgressDialog(context, context.getString(R.string.reject));
@@ -160,6 +157,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 Log.e("fail", call.toString());
                 CommonUtils.hideProgressDialog(customProgressDialog);
+                Toast.makeText(context, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -68,6 +68,8 @@ public class VaccineAdpater extends RecyclerView.Adapter<VaccineAdpater.MyViewHo
         final Vaccine vaccine=vaccineList.get(position);
         // Label format: product name, strength, then "( Rs - price)".
         holder.checkbox.setText(vaccine.getProductName()+" "+vaccine.getStrength()+"  ( Rs - "+vaccine.getPrice()+")");
+        // A recycled holder shows this vaccine's tick, not the one it was last bound to.
+        holder.checkbox.setChecked(Boolean.TRUE.equals(vaccine.getIsChecked()));
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -135,7 +135,9 @@ public class BookingsFragment extends Fragment {
 
                     campDetailList = response.body();
                     // Names and ids are appended in the same order, so spinner position i matches
-                    // campidList.get(i).
+                    // campidList.get(i). A view created again loads them afresh.
+                    campnamelist.clear();
+                    campidList.clear();
                     for (int i = 0; i < campDetailList.size(); i++) {
                         campnamelist.add(campDetailList.get(i).getCampName());
                         campidList.add(campDetailList.get(i).getId());

@@ -50,10 +50,11 @@ public class CustomProgressDialog {
     }
 
     /**
-     * Does nothing while the Activity is finishing. The cast here is outside any try block.
+     * Does nothing once the Activity is destroyed, as its windows are gone then. The cast here is
+     * outside any try block.
      */
     public void dismiss() {
-        if (((Activity) mContext).isFinishing()) {
+        if (((Activity) mContext).isDestroyed()) {
             return;
         }
         if (this.dialog.isShowing()) {
