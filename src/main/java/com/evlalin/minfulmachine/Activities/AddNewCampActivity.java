@@ -94,11 +94,11 @@ public class AddNewCampActivity extends AppCompatActivity {
 
         appPreferences = new AppPreferences(this);
 
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_venue = (EditText) findViewById(R.id.et_venue);
-        et_campDate = (EditText) findViewById(R.id.et_Date);
+        et_name = findViewById(R.id.et_name);
+        et_venue = findViewById(R.id.et_venue);
+        et_campDate = findViewById(R.id.et_Date);
 
-        tv_create = (TextView) findViewById(R.id.tv_create);
+        tv_create = findViewById(R.id.tv_create);
 
         myCalendar = Calendar.getInstance();
 
@@ -231,8 +231,8 @@ public class AddNewCampActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        imageView = (ImageView) dialog.findViewById(R.id.imageView);
-        close = (TextView) dialog.findViewById(R.id.close);
+        imageView = dialog.findViewById(R.id.imageView);
+        close = dialog.findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

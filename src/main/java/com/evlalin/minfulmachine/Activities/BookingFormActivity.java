@@ -80,18 +80,18 @@ public class BookingFormActivity extends AppCompatActivity {
             camp_id = getIntent().getStringExtra("camp_id");
         }
 
-        tv_save = (TextView) findViewById(R.id.tv_save);
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_address = (EditText) findViewById(R.id.et_address);
-        et_customer_id = (EditText) findViewById(R.id.et_customer_id);
-        et_mobile = (EditText) findViewById(R.id.et_mobile);
-        vaccine_name = (TextView) findViewById(R.id.vaccine_name);
-        collected_amount = (TextView) findViewById(R.id.collected_amount);
-        total_amount = (LinearLayout) findViewById(R.id.total_amount);
-        chkbox_tokenamount = (CheckBox) findViewById(R.id.chkbox_tokenamount);
-        amountcollected = (LinearLayout) findViewById(R.id.amountcollected);
+        tv_save = findViewById(R.id.tv_save);
+        et_name = findViewById(R.id.et_name);
+        et_address = findViewById(R.id.et_address);
+        et_customer_id = findViewById(R.id.et_customer_id);
+        et_mobile = findViewById(R.id.et_mobile);
+        vaccine_name = findViewById(R.id.vaccine_name);
+        collected_amount = findViewById(R.id.collected_amount);
+        total_amount = findViewById(R.id.total_amount);
+        chkbox_tokenamount = findViewById(R.id.chkbox_tokenamount);
+        amountcollected = findViewById(R.id.amountcollected);
 
-        amount = (TextView)findViewById(R.id.amount);
+        amount = findViewById(R.id.amount);
 
         vaccine_name.setOnClickListener(new View.OnClickListener() {
             @Override

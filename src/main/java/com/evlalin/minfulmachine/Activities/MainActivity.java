@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         window.setStatusBarColor(ContextCompat.getColor(this,R.color.color_white));
         toolbar=getSupportActionBar();
         appPreferences=new AppPreferences(this);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         navigation.setElevation(0);
         // Each flag is read from the launching intent and is false when the extra is absent.

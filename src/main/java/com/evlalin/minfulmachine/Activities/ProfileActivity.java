@@ -48,15 +48,15 @@ public class ProfileActivity extends AppCompatActivity {
             address=getIntent().getStringExtra("address");
         }
         appPreferences=new AppPreferences(this);
-        et_name=(EditText) findViewById(R.id.et_name);
+        et_name= findViewById(R.id.et_name);
         et_name.setText(name);
-        et_address=(EditText) findViewById(R.id.et_address);
+        et_address= findViewById(R.id.et_address);
         et_address.setText(address);
-        et_contactno=(EditText) findViewById(R.id.et_contactno);
+        et_contactno= findViewById(R.id.et_contactno);
         // The contact number is prefilled from stored preferences, not from the intent.
         et_contactno.setText(appPreferences.getUser_mobile_no());
 
-        confirm_order =(TextView) findViewById(R.id.confirm_order);
+        confirm_order = findViewById(R.id.confirm_order);
         confirm_order.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,10 +41,10 @@ public class Camp_adapter extends RecyclerView.Adapter<Camp_adapter.MyViewHolder
 
         public MyViewHolder(View view) {
             super(view);
-            camp_name = (TextView) view.findViewById(R.id.camp_name);
-            camp_date = (TextView) view.findViewById(R.id.camp_date);
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            camp_venue = (TextView)view.findViewById(R.id.camp_venue);
+            camp_name = view.findViewById(R.id.camp_name);
+            camp_date = view.findViewById(R.id.camp_date);
+            imageView = view.findViewById(R.id.imageView);
+            camp_venue = view.findViewById(R.id.camp_venue);
 
         }
     }

@@ -30,10 +30,10 @@ public class CustomerDetailsAdpater extends RecyclerView.Adapter<CustomerDetails
 
         public MyViewHolder(View view) {
             super(view);
-            customer_name = (TextView) view.findViewById(R.id.customer_name);
-            address = (TextView) view.findViewById(R.id.address);
-            camp_date = (TextView) view.findViewById(R.id.camp_date);
-            amount = (TextView) view.findViewById(R.id.amount);
+            customer_name = view.findViewById(R.id.customer_name);
+            address = view.findViewById(R.id.address);
+            camp_date = view.findViewById(R.id.camp_date);
+            amount = view.findViewById(R.id.amount);
 
 
         }

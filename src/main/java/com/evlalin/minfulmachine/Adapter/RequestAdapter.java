@@ -44,9 +44,9 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            accept = (LinearLayout) view.findViewById(R.id.accept);
-            reject = (LinearLayout) view.findViewById(R.id.reject);
+            name = view.findViewById(R.id.name);
+            accept = view.findViewById(R.id.accept);
+            reject = view.findViewById(R.id.reject);
 
 
         }

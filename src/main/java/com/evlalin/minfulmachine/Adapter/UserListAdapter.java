@@ -43,10 +43,10 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            user_name = (TextView) view.findViewById(R.id.user_name);
-            status = (TextView) view.findViewById(R.id.status);
-            approve = (ImageView) view.findViewById(R.id.approve);
-            disapprove = (ImageView) view.findViewById(R.id.disapprove);
+            user_name = view.findViewById(R.id.user_name);
+            status = view.findViewById(R.id.status);
+            approve = view.findViewById(R.id.approve);
+            disapprove = view.findViewById(R.id.disapprove);
 
         }
     }

@@ -39,7 +39,7 @@ public class VaccineAdpater extends RecyclerView.Adapter<VaccineAdpater.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            checkbox = (CheckBox) view.findViewById(R.id.checkbox);
+            checkbox = view.findViewById(R.id.checkbox);
         }
     }
 

@@ -68,11 +68,11 @@ public class BookingsFragment extends Fragment {
         // This instance reads the same preference file as the shared one, so it sees the stored
         // token.
         appPreferences = new AppPreferences(getContext());
-        spn_select_camp = (Spinner) view.findViewById(R.id.spn_select_camp);
-        nohistory = (TextView) view.findViewById(R.id.nohistory);
-        wallet_amt = (TextView) view.findViewById(R.id.wallet_amt);
+        spn_select_camp = view.findViewById(R.id.spn_select_camp);
+        nohistory = view.findViewById(R.id.nohistory);
+        wallet_amt = view.findViewById(R.id.wallet_amt);
         customerListData = new ArrayList<>();
-        rv_booking_history = (RecyclerView) view.findViewById(R.id.rv_booking_history);
+        rv_booking_history = view.findViewById(R.id.rv_booking_history);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rv_booking_history.setLayoutManager(linearLayoutManager);
 

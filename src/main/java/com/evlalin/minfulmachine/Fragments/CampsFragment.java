@@ -64,12 +64,12 @@ public class CampsFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         appPreferences = new AppPreferences(getContext());
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_camp);
+        recyclerView = view.findViewById(R.id.rv_camp);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        floating_action_button_add_camp = (FloatingActionButton) view.findViewById(R.id.floating_action_button_add_camp);
+        floating_action_button_add_camp = view.findViewById(R.id.floating_action_button_add_camp);
 
         floating_action_button_add_camp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,9 +129,9 @@ public class CampsFragment extends Fragment {
 
         // search_button and search_src_text are views inside the support SearchView's own layout.
         // Here they are recolored black.
-        ImageView searchImage = (ImageView) searchView.findViewById(R.id.search_button);
+        ImageView searchImage = searchView.findViewById(R.id.search_button);
         searchImage.setColorFilter(Color.BLACK);
-        SearchView.SearchAutoComplete editText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete editText = searchView.findViewById(R.id.search_src_text);
         editText.setHintTextColor(Color.BLACK);
         editText.setTextColor(Color.BLACK);
 

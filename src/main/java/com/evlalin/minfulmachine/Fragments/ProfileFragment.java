@@ -48,12 +48,12 @@ public class ProfileFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         appPreferences = new AppPreferences(getContext());
-        profile_name = (TextView) view.findViewById(R.id.profile_name);
-        profile_email = (TextView) view.findViewById(R.id.profile_email);
-        profile_mobile = (TextView) view.findViewById(R.id.profile_mobile);
-        profile_address = (TextView) view.findViewById(R.id.profile_address);
-        profile_wallet = (TextView) view.findViewById(R.id.profile_wallet);
-        edit_profile = (TextView) view.findViewById(R.id.edit_profile);
+        profile_name = view.findViewById(R.id.profile_name);
+        profile_email = view.findViewById(R.id.profile_email);
+        profile_mobile = view.findViewById(R.id.profile_mobile);
+        profile_address = view.findViewById(R.id.profile_address);
+        profile_wallet = view.findViewById(R.id.profile_wallet);
+        edit_profile = view.findViewById(R.id.edit_profile);
         edit_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

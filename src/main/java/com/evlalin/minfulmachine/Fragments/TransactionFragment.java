@@ -55,10 +55,10 @@ public class TransactionFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         appPreferences = new AppPreferences(getContext());
-        wallet_amt = (TextView) view.findViewById(R.id.wallet_amt);
-        send_money = (TextView) view.findViewById(R.id.send_money);
-        request_money = (TextView) view.findViewById(R.id.request_money);
-        rv_requests = (RecyclerView) view.findViewById(R.id.rv_requests);
+        wallet_amt = view.findViewById(R.id.wallet_amt);
+        send_money = view.findViewById(R.id.send_money);
+        request_money = view.findViewById(R.id.request_money);
+        rv_requests = view.findViewById(R.id.rv_requests);
         rv_requests.setLayoutManager(new LinearLayoutManager(getContext()));
         send_money.setOnClickListener(new View.OnClickListener() {
             @Override

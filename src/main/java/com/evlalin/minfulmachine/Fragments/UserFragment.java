@@ -46,7 +46,7 @@ public class UserFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         appPreferences = new AppPreferences(getContext());
-        rv_users = (RecyclerView) view.findViewById(R.id.rv_users);
+        rv_users = view.findViewById(R.id.rv_users);
         rv_users.setLayoutManager(new LinearLayoutManager(getContext()));
         getUserList();
     }
