@@ -65,7 +65,6 @@ public class AddNewCampActivity extends AppCompatActivity {
     private TextView tv_create;
     private EditText et_name, et_venue, et_campDate;
     private String campName, campVenue, campDate;
-    private long millisecondsDate;
     private  AppPreferences appPreferences;
     private DatePickerDialog.OnDateSetListener date;
     private Calendar myCalendar;
@@ -169,8 +168,7 @@ public class AddNewCampActivity extends AppCompatActivity {
                 CommonUtils.hideProgressDialog(customProgressDialog);
 
                 if (response.isSuccessful()){
-                    CampDetail campDetail = new CampDetail();
-                    campDetail = response.body();
+                    CampDetail campDetail = response.body();
                     // campID must be set before the upload dialog is shown, because every later
                     // upload posts against it.
                     campID = campDetail.getId();
@@ -318,9 +316,8 @@ public class AddNewCampActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED. A dismissed chooser or camera therefore leaves the current picture
-        // and upload state untouched.
-        if (resultCode == 0){
+        // A dismissed chooser or camera leaves the current picture and upload state untouched.
+        if (resultCode == RESULT_CANCELED){
             return;
         }
         if (requestCode == cameraAndGalleryIntent) {
@@ -402,7 +399,6 @@ public class AddNewCampActivity extends AppCompatActivity {
         // The server receives the file under the form field "picture", with its own file name and
         // its type.
         MultipartBody.Part reqFile = MultipartBody.Part.createFormData("picture", selectedFile.getName(), type != null ? type : RequestBody.create(MediaType.parse("image/*"), selectedFile));
-        RequestBody referenceId = RequestBody.create(MediaType.parse("image/*"), selectedFile);
         Call<JsonObject> call = apiService.uploadFile(campID, reqFile);
         call.enqueue(new Callback<JsonObject>() {
             @Override

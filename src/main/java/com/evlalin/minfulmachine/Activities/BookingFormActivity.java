@@ -46,7 +46,6 @@ public class BookingFormActivity extends AppCompatActivity {
     private TextView amount,collected_amount;
     private LinearLayout amountcollected, total_amount;
     private List<CampDetail> campDetailList;
-    private List<CreateCustomer> customerDataList;
     private List<Vaccine> vaccineList = new ArrayList<>();
     private ArrayList<String> vaccinenameList = new ArrayList<>();
     private ArrayList<Integer> vaccinePrice = new ArrayList<>();
@@ -54,7 +53,6 @@ public class BookingFormActivity extends AppCompatActivity {
     int remaining_amount;
     int collectedamount;
     private List<String> selected_vaccineList = new ArrayList<>();
-    private String customername;
     private CheckBox chkbox_tokenamount;
     private String camp_id;
     private  String  campid;

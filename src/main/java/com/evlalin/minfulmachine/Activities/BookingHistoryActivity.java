@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.evlalin.minfulmachine.Adapter.CustomerDetailsAdpater;
 import com.evlalin.minfulmachine.AppPrefrences.AppPreferences;
 import com.evlalin.minfulmachine.Model.CampDetail;
-import com.evlalin.minfulmachine.Model.Campinfo;
 import com.evlalin.minfulmachine.Model.CustomerHistoryDatum;
 import com.evlalin.minfulmachine.NetworkRetrofit.ApiUtils;
 import com.evlalin.minfulmachine.R;
@@ -39,7 +38,6 @@ public class BookingHistoryActivity extends AppCompatActivity {
     private Spinner spn_select_camp;
     private AppPreferences appPreferences;
     private List<CampDetail> campDetailList = new ArrayList<>();
-    final ArrayList<Campinfo> camplist = new ArrayList<>();
     final ArrayList<String> campnamelist = new ArrayList<>();
     final ArrayList<String> campidList = new ArrayList<>();
     ArrayAdapter<String> adapter1;
@@ -112,7 +110,6 @@ public class BookingHistoryActivity extends AppCompatActivity {
                         spn_select_camp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
-                                String camp_name = campidList.get(i);
                                 String camp_id = campidList.get(i);
                                 getCustomerList(camp_id);
                                 }

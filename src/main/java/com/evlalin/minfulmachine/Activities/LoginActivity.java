@@ -16,7 +16,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -34,9 +33,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.evlalin.minfulmachine.AppPrefrences.AppPreferences;
-import com.evlalin.minfulmachine.Model.ManagerData;
 import com.evlalin.minfulmachine.Model.User;
-import com.evlalin.minfulmachine.Model.UserRoleData;
 import com.evlalin.minfulmachine.NetworkRetrofit.ApiService;
 import com.evlalin.minfulmachine.NetworkRetrofit.ApiUtils;
 import com.evlalin.minfulmachine.R;
@@ -44,8 +41,6 @@ import com.evlalin.minfulmachine.Utility.CommonUtils;
 import com.evlalin.minfulmachine.Utility.CustomProgressDialog;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
@@ -56,24 +51,15 @@ public class LoginActivity extends AppCompatActivity {
 
     private AppPreferences mappPreferences;
     private EditText et_mobileno, et_otp;
-    String mVerificationId, managerId, mobileNoStr;
+    String mVerificationId, mobileNoStr;
     private FirebaseAuth mAuth;
     private String user_emailID, user_password;
     private CountDownTimer countDownTimer;
     private TextView tv_signup, tv_resend, tv_timer;
     private TextView tv_sign_in_btn;
     private Spinner user_role_spn, manager_spn;
-    public int seconds = 60;
-    public int minutes = 0;
     private LinearLayout timerlayout, otp_layout;
-    private ArrayList<String> str_userRoleList = new ArrayList<>();
-    private ArrayList<String> str_userIDList = new ArrayList<>();
-    List<ManagerData> managerList = new ArrayList<>();
-    private ArrayList<String> str_Manager_roleList = new ArrayList<>();
-    private ArrayList<String> str_Manager_IDList = new ArrayList<>();
-    private ArrayAdapter<String> adapter1;
     AVLoadingIndicatorView loading;
-    private List<UserRoleData> userRoleList = new ArrayList<>();
     PhoneAuthProvider.ForceResendingToken mResendToken;
     private static final int MY_PERMISSIONS_REQUEST_SEND_SMS = 1;
 

@@ -11,28 +11,20 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.evlalin.minfulmachine.Adapter.Camp_adapter;
 import com.evlalin.minfulmachine.AppPrefrences.AppPreferences;
 import com.evlalin.minfulmachine.Fragments.BookingsFragment;
 import com.evlalin.minfulmachine.Fragments.CampsFragment;
 import com.evlalin.minfulmachine.Fragments.ProfileFragment;
 import com.evlalin.minfulmachine.Fragments.TransactionFragment;
 import com.evlalin.minfulmachine.Fragments.UserFragment;
-import com.evlalin.minfulmachine.Model.CampDetail;
 import com.evlalin.minfulmachine.R;
-
-import java.util.List;
 
 public class MainActivity extends AppCompatActivity {
 
-    private RecyclerView recyclerView;
-    private List<CampDetail> campDetailList;
-    private Camp_adapter camp_adapter;
     BottomNavigationView navigation;
     private boolean isBookingFormActivity;
     private AppPreferences appPreferences;

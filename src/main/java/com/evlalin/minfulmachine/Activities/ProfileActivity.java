@@ -28,7 +28,7 @@ import retrofit2.Response;
 public class ProfileActivity extends AppCompatActivity {
 
     private TextView confirm_order;
-    private EditText et_name, et_address, et_email, et_contactno;
+    private EditText et_name, et_address, et_contactno;
     String name , address;
     private AppPreferences appPreferences;
     @SuppressLint("NewApi")

@@ -77,21 +77,12 @@ public class RequestMoneyActivity extends AppCompatActivity {
     private EditText et_amount;
     private Button request_Btn;
     private String et_amountvalue;
-    private String amount;
     private ImageView imageView;
-    private EditText et_amountReq;
     final int cameraAndGalleryIntent = 100;
     Uri galleryImageUri;
-    private TextView currentBalance;
-    private TextView request_money;
-    private TextView request;
     private TextView close;
     Boolean isGallery = false;
     private static final int PERMISSION_REQUEST_CODE = 1;
-    /**
-     * Same value as Activity.RESULT_CANCELED (0); this field hides the inherited constant.
-     */
-    public static final int RESULT_CANCELED = 0;
     File selectedFile;
     String rec_id;
 
@@ -150,9 +141,7 @@ public class RequestMoneyActivity extends AppCompatActivity {
             public void onResponse(Call<UserList> call, Response<UserList> response) {
                 CommonUtils.hideProgressDialog(customProgressDialog);
                 if (response.isSuccessful()) {
-                    UserList userList = new UserList();
-                    userList = response.body();
-                    UserListDetails = userList.getData();
+                    UserListDetails = response.body().getData();
                     for (int i = 0; i < UserListDetails.size(); i++) {
 
                         user_nameList.add(UserListDetails.get(i).getFullname());
@@ -239,8 +228,7 @@ public class RequestMoneyActivity extends AppCompatActivity {
             public void onResponse(Call<RequestMake> call, Response<RequestMake> response) {
                 CommonUtils.hideProgressDialog(customProgressDialog);
                 if (response.isSuccessful()) {
-                    RequestMake requestMake = new RequestMake();
-                    requestMake = response.body();
+                    RequestMake requestMake = response.body();
                     // Must be stored before the upload dialog opens, because uploadImage reads
                     // this id back to attach the picture.
                     appPreferences.setMoneyRequestID(requestMake.getData().getId());
@@ -471,7 +459,6 @@ public class RequestMoneyActivity extends AppCompatActivity {
         }
         // The picture's own type when it was found, else a generic image type.
         MultipartBody.Part body = MultipartBody.Part.createFormData("picture", selectedFile.getName(), reqFile != null ? reqFile : RequestBody.create(MediaType.parse("image/*"), selectedFile));
-        RequestBody description = RequestBody.create(MediaType.parse("image/*"), selectedFile);
         // finally, execute the request
         Call<JsonObject> call = apiService.requestImageMoney(appPreferences.getMoneyRequestID(),body);
         call.enqueue(new Callback<JsonObject>() {

@@ -15,9 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.JsonObject;
@@ -42,20 +40,12 @@ import retrofit2.Response;
  * preferences, and posts a transfer from the stored user id.
  */
 public class SendMoneyActivity extends AppCompatActivity {
-    private static final int PERMISSION_REQUEST_CODE = 1;
-    public static final int RESULT_CANCELED = 0;
-    private EditText et_amountReq;
-    private ImageView imageView;
-    private TextView currentBalance, request;
-    private TextView request_money;
-    private TextView close;
 
     private Button transfer_btn;
     private AppPreferences appPreferences;
 
     private EditText et_amount;
     private String et_amountvalue;
-    private String amount;
     private Spinner user_spn;
 
     private List<Datum> UserListDetails = new ArrayList<>();
@@ -125,9 +115,7 @@ public class SendMoneyActivity extends AppCompatActivity {
                 CommonUtils.hideProgressDialog(customProgressDialog);
                 if (response.isSuccessful()) {
 
-                    UserList userList = new UserList();
-                    userList = response.body();
-                    UserListDetails = userList.getData();
+                    UserListDetails = response.body().getData();
 
                     // Append names and ids together, one pair per user, to keep the two lists
                     // parallel; the selection listener depends on matching indexes.

@@ -62,10 +62,9 @@ public class SignUpActivity extends AppCompatActivity {
     private String user_emailID, user_password;
     private Spinner manager_spn, user_role_spn;
     private EditText et_mobileno, et_otp, et_name;
-    private TextView tv_sign_in_btn, tv_timer,tv_resend, tv_signup;
+    private TextView tv_sign_in_btn, tv_timer,tv_resend;
     
     private LinearLayout timerlayout, otp_layout;
-    public int seconds = 60, minutes = 0;
     PhoneAuthProvider.ForceResendingToken mResendToken;
     private ArrayAdapter<String> adapter1;
     private ArrayList<String> str_userRoleList = new ArrayList<>();
@@ -77,9 +76,6 @@ public class SignUpActivity extends AppCompatActivity {
     private CountDownTimer countDownTimer;
     private AppPreferences mappPreferences;
     String mobileNoStr;
-    private String user_email;
-    
-    private String U_id, first_name, last_name, address, email, password, password_user, imgUrl, token_order, datejoin, default_shipping_address, default_billing_address;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -419,18 +415,12 @@ public class SignUpActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
                     
                     
-                    UserRole wishList = new UserRole();
-                    wishList = response.body();
-                    
-                    userRoleList = wishList.getData();
+                    userRoleList = response.body().getData();
                     
                     
                     for (int i = 0; i < userRoleList.size(); i++) {
                         
-                        String userRole = userRoleList.get(i).getName();
-                        
-                        
-                        str_userRoleList.add(userRole);
+                        str_userRoleList.add(userRoleList.get(i).getName());
                         str_userIDList.add(userRoleList.get(i).getId());
                         
                         
@@ -486,12 +476,8 @@ public class SignUpActivity extends AppCompatActivity {
                 CommonUtils.hideProgressDialog(progressDialog);
                 if (response.isSuccessful()) {
                     
-                    ManagerRole wishList = new ManagerRole();
-                    
-                    wishList = response.body();
-                    
                     str_Manager_roleList.clear();
-                    managerList = wishList.getData();
+                    managerList = response.body().getData();
                     
                     
                     for (int i = 0; i < managerList.size(); i++) {

@@ -22,11 +22,10 @@ public class CustomerDetailsAdpater extends RecyclerView.Adapter<CustomerDetails
 
     private List<CustomerHistoryDatum> createCustomerList;
     private Context context;
-    private TextView wallet_amt, tv_select;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView customer_name, customer_mobile, address, camp_date, amount;
+        public TextView customer_name, address, camp_date, amount;
 
         public MyViewHolder(View view) {
             super(view);
@@ -65,7 +64,7 @@ public class CustomerDetailsAdpater extends RecyclerView.Adapter<CustomerDetails
         // Keeps the part before the first 'T'. With no 'T', the whole value is shown.
         String parts[]=date.split("T");
         date=parts[0];
-        holder.camp_date.setText(""+date);
+        holder.camp_date.setText(date);
         // Shows the R.string.rs text, a space, then the amount.
         holder.amount.setText(context.getResources().getString(R.string.rs)+" "+createCustomer.getAmount());
 

@@ -21,13 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows vaccines as checkboxes. The selection is kept in each Vaccine's checked flag, not in
- * selected_vaccineList.
+ * Shows vaccines as checkboxes. The selection is kept in each Vaccine's checked flag.
  */
 public class VaccineAdpater extends RecyclerView.Adapter<VaccineAdpater.MyViewHolder> {
 
     private List<Vaccine> vaccineList;
-    private List<Vaccine> selected_vaccineList;
     private List<CampDetail> campDetailList;
     private Context context;
     private TextView tv_select;

@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.evlalin.minfulmachine.Adapter.CustomerDetailsAdpater;
 import com.evlalin.minfulmachine.AppPrefrences.AppPreferences;
 import com.evlalin.minfulmachine.Model.CampDetail;
-import com.evlalin.minfulmachine.Model.Campinfo;
 import com.evlalin.minfulmachine.Model.CustomerHistoryDatum;
 import com.evlalin.minfulmachine.Model.User;
 import com.evlalin.minfulmachine.NetworkRetrofit.ApiUtils;
@@ -47,7 +46,6 @@ public class BookingsFragment extends Fragment {
     private AppPreferences appPreferences;
     private List<CampDetail> campDetailList = new ArrayList<>();
     private List<CustomerHistoryDatum> customerListData;
-    final ArrayList<Campinfo> camplist = new ArrayList<>();
     final ArrayList<String> campnamelist = new ArrayList<>();
     final ArrayList<String> campidList = new ArrayList<>();
     private CustomerDetailsAdpater customerDetailsAdpater;
@@ -154,7 +152,6 @@ public class BookingsFragment extends Fragment {
                         public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
                         {
                             // Works because the two lists were filled in parallel.
-                            String selectedID = campidList.get(arg2);
                             String selectedIDCamp_id = campidList.get(arg2);
                             getCustomerList(selectedIDCamp_id);
 
@@ -189,7 +186,6 @@ public class BookingsFragment extends Fragment {
                 CommonUtils.hideProgressDialog(dialog);
                 if (response.isSuccessful()) {
 
-                    JsonObject jsonObject = response.body();
                     final Gson gson = new Gson();
                     // Expects a "user" object in the reply, which Gson maps to User. wallet_amt
                     // shows the wallet value from it.
