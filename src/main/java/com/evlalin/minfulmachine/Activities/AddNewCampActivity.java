@@ -268,10 +268,10 @@ public class AddNewCampActivity extends AppCompatActivity {
 
     private void askForGalleryAndCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Intent gallIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Gallery is the chooser's main target and the camera is added as an extra entry, so both
         // appear in one list and return under the same request code.
-        Intent chooser = Intent.createChooser(gallIntent, "Some text here");
+        Intent chooser = Intent.createChooser(galleryIntent, "Some text here");
         Intent[] arr = new Intent[1];
         arr[0] = cameraIntent;
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arr);

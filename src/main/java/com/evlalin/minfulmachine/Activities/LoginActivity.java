@@ -230,11 +230,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
 
-    public void userLogin(String mobileNo, String password) {
+    public void userLogin(String email, String password) {
         CustomProgressDialog progressDialog = CommonUtils.showProgressDialog(this, getString(R.string.logging_in));
         ApiService apiInterface = ApiUtils.getAPIService();
         JsonObject body = new JsonObject();
-        body.addProperty("email", mobileNo);
+        body.addProperty("email", email);
         body.addProperty("password", password);
         apiInterface.userLogin(body).enqueue(new Callback<JsonObject>() {
             @Override
@@ -272,11 +272,11 @@ public class LoginActivity extends AppCompatActivity {
 
     }
 
-    public void registerUser(String mobileNo, String password, String manager_id, String role_id) {
+    public void registerUser(String email, String password, String manager_id, String role_id) {
         CustomProgressDialog progressDialog = CommonUtils.showProgressDialog(this, getString(R.string.registering));
         ApiService apiInterface = ApiUtils.getAPIService();
         JsonObject body = new JsonObject();
-        body.addProperty("email", mobileNo);
+        body.addProperty("email", email);
         body.addProperty("password", password);
         body.addProperty("user_role", role_id);
         body.addProperty("manager", manager_id);
@@ -293,7 +293,7 @@ public class LoginActivity extends AppCompatActivity {
                         User user = new Gson().fromJson(response.body().get("user").getAsJsonObject().toString(), User.class);
                         mappPreferences.setUserId(user.getId()); //Store User Id
                         mappPreferences.setUserEmail(user.getEmail()); //Store User Email
-                        userLogin(mobileNo, password);
+                        userLogin(email, password);
                     }
 
                 } else {

@@ -135,10 +135,10 @@ public class MainActivity extends AppCompatActivity {
 
 
                     toolbar.setTitle("Camps");
-                    CampsFragment pubFragment = new CampsFragment();
+                    CampsFragment campsFragment = new CampsFragment();
                     MainActivity.this.getSupportFragmentManager()
                             .beginTransaction()
-                            .replace(R.id.frame_container, pubFragment)
+                            .replace(R.id.frame_container, campsFragment)
                             .addToBackStack(null)
                             .commit();
                     item.setTitle("Camps");
@@ -167,10 +167,10 @@ public class MainActivity extends AppCompatActivity {
 
                 case R.id.nav_transaction:
                     toolbar.setTitle("Transaction");
-                    TransactionFragment transctionFragment = new TransactionFragment();
+                    TransactionFragment transactionFragment = new TransactionFragment();
                     MainActivity.this.getSupportFragmentManager()
                             .beginTransaction()
-                            .replace(R.id.frame_container, transctionFragment)
+                            .replace(R.id.frame_container, transactionFragment)
                             .addToBackStack(null)
                             .commit();
                     item.setTitle("Transaction");

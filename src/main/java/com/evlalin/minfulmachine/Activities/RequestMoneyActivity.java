@@ -303,20 +303,20 @@ public class RequestMoneyActivity extends AppCompatActivity {
 
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(RequestMoneyActivity.this, WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(RequestMoneyActivity.this, READ_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED;
+        int writeExternalStoragePermission = ContextCompat.checkSelfPermission(RequestMoneyActivity.this, WRITE_EXTERNAL_STORAGE);
+        int readExternalStoragePermission = ContextCompat.checkSelfPermission(RequestMoneyActivity.this, READ_EXTERNAL_STORAGE);
+        return writeExternalStoragePermission == PackageManager.PERMISSION_GRANTED && readExternalStoragePermission == PackageManager.PERMISSION_GRANTED;
 
 
     }
 
     private void askForGalleryAndCamera() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Intent getIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
         // The gallery pick is the main intent and the camera is offered as an extra entry. Either
         // result returns under request code 100.
-        Intent chooserIntent = Intent.createChooser(getIntent, "Some text here");
+        Intent chooserIntent = Intent.createChooser(galleryIntent, "Some text here");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{cameraIntent});
         startActivityForResult(chooserIntent, cameraAndGalleryIntent);
     }

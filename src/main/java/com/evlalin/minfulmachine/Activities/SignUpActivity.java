@@ -53,7 +53,7 @@ import retrofit2.Response;
 
 public class SignUpActivity extends AppCompatActivity {
     
-    String User_id;
+    String userRoleId;
     String managerId;
     AVLoadingIndicatorView loading;
     String mVerificationId;
@@ -68,7 +68,7 @@ public class SignUpActivity extends AppCompatActivity {
     PhoneAuthProvider.ForceResendingToken mResendToken;
     private ArrayAdapter<String> adapter1;
     private ArrayList<String> str_userRoleList = new ArrayList<>();
-    private ArrayList<String> str_userIDList = new ArrayList<>();
+    private ArrayList<String> str_userRoleIDList = new ArrayList<>();
     List<ManagerData> managerList = new ArrayList<>();
     private ArrayList<String> str_Manager_roleList = new ArrayList<>();
     private ArrayList<String> str_Manager_IDList = new ArrayList<>();
@@ -300,11 +300,11 @@ public class SignUpActivity extends AppCompatActivity {
         
     }
     
-    private void create_Email_Password(String MNumber) {
+    private void create_Email_Password(String mobileNo) {
         
         
-        user_emailID = MNumber + "@mail.example";
-        user_password = MNumber;
+        user_emailID = mobileNo + "@mail.example";
+        user_password = mobileNo;
         
     }
     
@@ -330,19 +330,19 @@ public class SignUpActivity extends AppCompatActivity {
                     if (response.body().has("user")) {
                         String token = String.valueOf(response.body().get("token")).replace("\"", "");
                         mappPreferences.setUsertoken(token);
-                        User documentData = new Gson().fromJson(response.body().get("user").getAsJsonObject().toString(), User.class);
-                        mappPreferences.setWalletBalance(String.valueOf(documentData.getWallet()));
-                        mappPreferences.setUserId(documentData.getId());
-                        mappPreferences.setUserEmail(documentData.getEmail());
+                        User user = new Gson().fromJson(response.body().get("user").getAsJsonObject().toString(), User.class);
+                        mappPreferences.setWalletBalance(String.valueOf(user.getWallet()));
+                        mappPreferences.setUserId(user.getId());
+                        mappPreferences.setUserEmail(user.getEmail());
                         startActivity(new Intent(SignUpActivity.this, MainActivity.class).putExtra("isFromLogin", true));
                         finish();
                     } else {
-                        registerUser(user_email, user_password, managerId, User_id);
+                        registerUser(user_email, user_password, managerId, userRoleId);
                         
                     }
                 } else {
                     
-                    registerUser(user_email, user_password, managerId, User_id);
+                    registerUser(user_email, user_password, managerId, userRoleId);
                 }
                 
                 
@@ -359,13 +359,13 @@ public class SignUpActivity extends AppCompatActivity {
         
     }
     
-    public void registerUser(final String user_email, final String user_password, String managerId, String userID) {
+    public void registerUser(final String user_email, final String user_password, String managerId, String userRoleId) {
         final CustomProgressDialog progressDialog = CommonUtils.showProgressDialog(SignUpActivity.this, getString(R.string.registering));
         ApiService apiService = ApiUtils.getAPIService();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("email", user_email);
         jsonObject.addProperty("password", user_password);
-        jsonObject.addProperty("user_role", userID);
+        jsonObject.addProperty("user_role", userRoleId);
         jsonObject.addProperty("manager", managerId);
         jsonObject.addProperty("fullname", et_name.getText().toString());
         
@@ -380,9 +380,9 @@ public class SignUpActivity extends AppCompatActivity {
                     if (response.body().has("user")) {
                         String token = String.valueOf(response.body().get("token")).replace("\"", "");
                         mappPreferences.setUsertoken(token);
-                        User documentData = new Gson().fromJson(response.body().get("user").getAsJsonObject().toString(), User.class);
-                        mappPreferences.setUserId(documentData.getId());
-                        mappPreferences.setUserEmail(documentData.getEmail());
+                        User user = new Gson().fromJson(response.body().get("user").getAsJsonObject().toString(), User.class);
+                        mappPreferences.setUserId(user.getId());
+                        mappPreferences.setUserEmail(user.getEmail());
                         
                         userLogin(user_email, user_password);
                         
@@ -421,7 +421,7 @@ public class SignUpActivity extends AppCompatActivity {
                     for (int i = 0; i < userRoleList.size(); i++) {
                         
                         str_userRoleList.add(userRoleList.get(i).getName());
-                        str_userIDList.add(userRoleList.get(i).getId());
+                        str_userRoleIDList.add(userRoleList.get(i).getId());
                         
                         
                     }
@@ -434,8 +434,8 @@ public class SignUpActivity extends AppCompatActivity {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                             
-                            User_id = str_userIDList.get(position);
-                            getManagerList(User_id);
+                            userRoleId = str_userRoleIDList.get(position);
+                            getManagerList(userRoleId);
                             
                             
                             

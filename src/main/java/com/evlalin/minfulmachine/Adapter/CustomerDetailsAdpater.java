@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class CustomerDetailsAdpater extends RecyclerView.Adapter<CustomerDetailsAdpater.MyViewHolder> {
 
-    private List<CustomerHistoryDatum> createCustomerList;
+    private List<CustomerHistoryDatum> customerList;
     private Context context;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -38,9 +38,9 @@ public class CustomerDetailsAdpater extends RecyclerView.Adapter<CustomerDetails
         }
     }
 
-    public CustomerDetailsAdpater(Context context, List<CustomerHistoryDatum> createCustomerList) {
+    public CustomerDetailsAdpater(Context context, List<CustomerHistoryDatum> customerList) {
         this.context = context;
-        this.createCustomerList = createCustomerList;
+        this.customerList = customerList;
     }
 
     @Override
@@ -57,30 +57,30 @@ public class CustomerDetailsAdpater extends RecyclerView.Adapter<CustomerDetails
 
         // Final so the click listener captures this entry rather than looking it up by position
         // later.
-        final CustomerHistoryDatum createCustomer=createCustomerList.get(position);
+        final CustomerHistoryDatum customer=customerList.get(position);
         // Upper case is only for display. The extra below carries the name as received.
-        holder.customer_name.setText(createCustomer.getCustomerName().toUpperCase());
-        String date=createCustomer.getCreatedDate();
+        holder.customer_name.setText(customer.getCustomerName().toUpperCase());
+        String date=customer.getCreatedDate();
         // Keeps the part before the first 'T'. With no 'T', the whole value is shown.
         String parts[]=date.split("T");
         date=parts[0];
         holder.camp_date.setText(date);
         // Shows the R.string.rs text, a space, then the amount.
-        holder.amount.setText(context.getResources().getString(R.string.rs)+" "+createCustomer.getAmount());
+        holder.amount.setText(context.getResources().getString(R.string.rs)+" "+customer.getAmount());
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(context, BookingHistoryDetails.class);
-                intent.putExtra("username",createCustomer.getCustomerName());
-                intent.putExtra("user_mobile",createCustomer.getCustomerMobile());
-                intent.putExtra("user_address",createCustomer.getCustomerAddress());
+                intent.putExtra("username",customer.getCustomerName());
+                intent.putExtra("user_mobile",customer.getCustomerMobile());
+                intent.putExtra("user_address",customer.getCustomerAddress());
                 // Sent with whatever type getAmount returns, while token_amount is always sent as
                 // a String. The receiver must read each extra with the matching type.
-                intent.putExtra("amount",createCustomer.getAmount());
-                intent.putExtra("camp_name",createCustomer.getCamp().getCampName());
-                intent.putExtra("token_amount",createCustomer.getCollectedAmount().toString());
+                intent.putExtra("amount",customer.getAmount());
+                intent.putExtra("camp_name",customer.getCamp().getCampName());
+                intent.putExtra("token_amount",customer.getCollectedAmount().toString());
 
                 context.startActivity(intent);
             }
@@ -91,6 +91,6 @@ public class CustomerDetailsAdpater extends RecyclerView.Adapter<CustomerDetails
 
     @Override
     public int getItemCount() {
-        return createCustomerList.size();
+        return customerList.size();
     }
 }

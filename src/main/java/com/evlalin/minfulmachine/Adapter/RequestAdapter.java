@@ -109,8 +109,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
      */
     private void acceptRequest(String requestId) {
         final CustomProgressDialog customProgressDialog = CommonUtils.showProgressDialog(context, context.getString(R.string.accept));
-        ApiService acceptRespo = ApiUtils.getHeaderAPIService(appPreferences.getUsertoken());
-        Call<JsonObject> call = acceptRespo.acceptRequest(requestId);
+        ApiService apiService = ApiUtils.getHeaderAPIService(appPreferences.getUsertoken());
+        Call<JsonObject> call = apiService.acceptRequest(requestId);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -139,8 +139,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
      */
     private void rejectRequest(String requestId) {
         final CustomProgressDialog customProgressDialog = CommonUtils.showProgressDialog(context, context.getString(R.string.reject));
-        ApiService acceptRespo = ApiUtils.getHeaderAPIService(appPreferences.getUsertoken());
-        Call<JsonObject> call = acceptRespo.rejectRequest(requestId);
+        ApiService apiService = ApiUtils.getHeaderAPIService(appPreferences.getUsertoken());
+        Call<JsonObject> call = apiService.rejectRequest(requestId);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

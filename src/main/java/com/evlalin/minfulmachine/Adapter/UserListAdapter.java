@@ -32,7 +32,7 @@ import retrofit2.Response;
  */
 public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyViewHolder> {
 
-    private List<UserDataInfo> UserList;
+    private List<UserDataInfo> userList;
     private Context context;
     private AppPreferences appPreferences;
 
@@ -51,9 +51,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
         }
     }
 
-    public UserListAdapter(Context context, List<UserDataInfo> UserList) {
+    public UserListAdapter(Context context, List<UserDataInfo> userList) {
         this.context = context;
-        this.UserList = UserList;
+        this.userList = userList;
     }
 
     @Override
@@ -67,11 +67,11 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         appPreferences = new AppPreferences(context);
-        holder.user_name.setText(UserList.get(position).getFullname().toUpperCase());
+        holder.user_name.setText(userList.get(position).getFullname().toUpperCase());
         // Active users show only the disapprove button, and inactive users only approve. Both
         // branches set both views because holders are recycled, and GONE removes the hidden
         // button's space.
-        if(UserList.get(position).getActive()){
+        if(userList.get(position).getActive()){
             holder.status.setText("Status : Approved");
             holder.approve.setVisibility(View.GONE);
             holder.disapprove.setVisibility(View.VISIBLE);
@@ -84,20 +84,20 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.MyView
             @Override
             public void onClick(View view) {
                 // Approve sends true and disapprove sends false as the new isActive value.
-                saveUserData(UserList.get(position).getId(),true);
+                saveUserData(userList.get(position).getId(),true);
             }
         });
         holder.disapprove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                saveUserData(UserList.get(position).getId(),false);
+                saveUserData(userList.get(position).getId(),false);
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return UserList.size();
+        return userList.size();
     }
 
     /**

@@ -43,8 +43,8 @@ public class AppPreferences {
 
 
 
-    public void setUserId(String key) {
-        mEditor.putString(SharedPrefrencesKey.UserId.toString(), key).apply();
+    public void setUserId(String value) {
+        mEditor.putString(SharedPrefrencesKey.UserId.toString(), value).apply();
     }
 
     /**
@@ -54,31 +54,31 @@ public class AppPreferences {
         return mPreferences.getString(SharedPrefrencesKey.UserId.toString(), "");
     }
 
-    public void setMoneyRequestID(String key) {
-        mEditor.putString(SharedPrefrencesKey.MoneyRequestID.toString(), key).apply();
+    public void setMoneyRequestID(String value) {
+        mEditor.putString(SharedPrefrencesKey.MoneyRequestID.toString(), value).apply();
     }
 
     public String getMoneyRequestID() {
         return mPreferences.getString(SharedPrefrencesKey.MoneyRequestID.toString(), "");
     }
-    public void setUsertoken(String key) {
-        mEditor.putString(SharedPrefrencesKey.Usertoken.toString(), key).apply();
+    public void setUsertoken(String value) {
+        mEditor.putString(SharedPrefrencesKey.Usertoken.toString(), value).apply();
     }
 
     public String getUsertoken() {
         return mPreferences.getString(SharedPrefrencesKey.Usertoken.toString(), "");
     }
 
-    public void setUserType(String key) {
-        mEditor.putString(SharedPrefrencesKey.UserType.toString(), key).apply();
+    public void setUserType(String value) {
+        mEditor.putString(SharedPrefrencesKey.UserType.toString(), value).apply();
     }
 
     public String getUserType() {
         return mPreferences.getString(SharedPrefrencesKey.UserType.toString(), "");
     }
 
-    public void setPhoneNo(String key) {
-        mEditor.putString(SharedPrefrencesKey.PhoneNo.toString(), key).apply();
+    public void setPhoneNo(String value) {
+        mEditor.putString(SharedPrefrencesKey.PhoneNo.toString(), value).apply();
     }
 
     public String getPhoneNo() {
@@ -89,24 +89,24 @@ public class AppPreferences {
      * A null Boolean is unboxed for putBoolean, so it throws NullPointerException instead of
      * storing anything.
      */
-    public void setNewUser(Boolean key) {
-        mEditor.putBoolean(String.valueOf(SharedPrefrencesKey.NewUser), key ).apply();
+    public void setNewUser(Boolean value) {
+        mEditor.putBoolean(String.valueOf(SharedPrefrencesKey.NewUser), value).apply();
     }
 
     public Boolean getNewUser() {
         return mPreferences.getBoolean(String.valueOf(SharedPrefrencesKey.NewUser), false);
     }
 
-    public void setUserName(String key) {
-        mEditor.putString(SharedPrefrencesKey.UserName.toString(), key).apply();
+    public void setUserName(String value) {
+        mEditor.putString(SharedPrefrencesKey.UserName.toString(), value).apply();
     }
 
     public String getUserName() {
         return mPreferences.getString(SharedPrefrencesKey.UserName.toString(), "");
     }
 
-    public void setUserEmail(String key) {
-        mEditor.putString(SharedPrefrencesKey.UserEmail.toString(), key).apply();
+    public void setUserEmail(String value) {
+        mEditor.putString(SharedPrefrencesKey.UserEmail.toString(), value).apply();
     }
 
     public String getUserEmail() {
@@ -114,26 +114,26 @@ public class AppPreferences {
     }
 
 
-    public void setUser_mobile_no(String key) {
+    public void setUser_mobile_no(String value) {
         // commit() writes to disk before returning. The other setters use apply(), which updates
         // memory at once and writes to disk in the background.
-        mEditor.putString(SharedPrefrencesKey.User_mobile_no.toString(), key).commit();
+        mEditor.putString(SharedPrefrencesKey.User_mobile_no.toString(), value).commit();
     }
 
     public String getUser_mobile_no() {
         return mPreferences.getString(SharedPrefrencesKey.User_mobile_no.toString(), "");
     }
 
-    public void setOnlineStatus(Boolean key) {
-        mEditor.putBoolean(SharedPrefrencesKey.DoctorOnline.toString(), key).apply();
+    public void setOnlineStatus(Boolean value) {
+        mEditor.putBoolean(SharedPrefrencesKey.DoctorOnline.toString(), value).apply();
     }
 
     public Boolean getDoctorOnlineStatus() {
         return mPreferences.getBoolean(SharedPrefrencesKey.DoctorOnline.toString(), false);
     }
 
-    public void setFirebaseToken(String key) {
-        mEditor.putString(SharedPrefrencesKey.FirebaseToken.toString(), key).apply();
+    public void setFirebaseToken(String value) {
+        mEditor.putString(SharedPrefrencesKey.FirebaseToken.toString(), value).apply();
     }
 
     public String getFirebaseToken() {
@@ -144,48 +144,48 @@ public class AppPreferences {
      * Stored as text, so 12.5 becomes "12.5" and a null Double becomes "null". Callers must parse
      * the string returned by the getter.
      */
-    public void saveLocationLatitude(Double Latitude) {
-        mEditor.putString(SharedPrefrencesKey.Latitude.toString(), String.valueOf(Latitude)).apply();
+    public void saveLocationLatitude(Double latitude) {
+        mEditor.putString(SharedPrefrencesKey.Latitude.toString(), String.valueOf(latitude)).apply();
     }
 
     public String getLocationLatitude() {
         return mPreferences.getString(SharedPrefrencesKey.Latitude.toString(), "");
     }
 
-    public void saveLocationLongitude(Double Longitude) {
-        mEditor.putString(SharedPrefrencesKey.Longitude.toString(), String.valueOf(Longitude)).apply();
+    public void saveLocationLongitude(Double longitude) {
+        mEditor.putString(SharedPrefrencesKey.Longitude.toString(), String.valueOf(longitude)).apply();
     }
 
     public String getLocationLongitude() {
         return mPreferences.getString(SharedPrefrencesKey.Longitude.toString(), "");
     }
 
-    public void setCampName(String key) {
-        mEditor.putString(SharedPrefrencesKey.CampName.toString(), key).apply();
+    public void setCampName(String value) {
+        mEditor.putString(SharedPrefrencesKey.CampName.toString(), value).apply();
     }
 
     public String getCampName() {
         return mPreferences.getString(SharedPrefrencesKey.CampName.toString(), "");
     }
 
-    public void setCampID(String key) {
-        mEditor.putString(SharedPrefrencesKey.CampID.toString(), key).apply();
+    public void setCampID(String value) {
+        mEditor.putString(SharedPrefrencesKey.CampID.toString(), value).apply();
     }
 
     public String getCampID() {
         return mPreferences.getString(SharedPrefrencesKey.CampID.toString(), "");
     }
 
-    public void setWalletBalance(String key) {
-        mEditor.putString(SharedPrefrencesKey.WalletBalance.toString(), key).apply();
+    public void setWalletBalance(String value) {
+        mEditor.putString(SharedPrefrencesKey.WalletBalance.toString(), value).apply();
     }
 
     public String getWalletBalance() {
         return mPreferences.getString(SharedPrefrencesKey.WalletBalance.toString(), "");
     }
 
-    public void setReceiverId(String key) {
-        mEditor.putString(SharedPrefrencesKey.ReceiverId.toString(), key).apply();
+    public void setReceiverId(String value) {
+        mEditor.putString(SharedPrefrencesKey.ReceiverId.toString(), value).apply();
     }
 
     public String getReceiverId() {

@@ -149,16 +149,16 @@ public class BookingsFragment extends Fragment {
                     spn_select_camp.setAdapter(adapter1);
                     spn_select_camp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
-                        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+                        public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
                         {
                             // Works because the two lists were filled in parallel.
-                            String selectedIDCamp_id = campidList.get(arg2);
-                            getCustomerList(selectedIDCamp_id);
+                            String selectedCampId = campidList.get(position);
+                            getCustomerList(selectedCampId);
 
                         }
 
                         @Override
-                        public void onNothingSelected(AdapterView<?> arg0)
+                        public void onNothingSelected(AdapterView<?> parent)
                         {
                         }
                     });
