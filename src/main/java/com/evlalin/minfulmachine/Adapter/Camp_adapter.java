@@ -29,10 +29,6 @@ public class Camp_adapter extends RecyclerView.Adapter<Camp_adapter.MyViewHolder
     private List<CampDetail> campDetailList;
     private AppPreferences appPreferences;
     private Context context;
-    String images[] = new String[]{"https://www.oshwal.org.uk/wp-content/uploads/2017/09/OAUK-MC-ver01.png",
-            "https://3.imimg.com/data3/FD/YT/MY-5230395/free-medical-camps-250x250.jpg",
-            "https://pbs.twimg.com/media/DzG1UX1WwAEDzQX.jpg",
-            "https://www.thumbay.com/news/wp-content/uploads/take-free-medical-second-opinion--e1502360251939.jpg"};
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
